@@ -1,0 +1,66 @@
+package kd.scm.mal.common.ecmessage.msg.zkh;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.scm.mal.common.ecmessage.enums.ZkhMsgTypeEnum;
+import kd.scm.mal.common.ecmessage.msg.AbstractMessageHandler;
+import kd.scm.mal.common.util.MalBizFowUtil;
+
+import net.sf.json.JSONObject;
+
+/**
+ * 处理Zkh消息态售后状态流的业务类
+ *
+ */
+public class ZkhAfterOrderStateMessageHandler extends AbstractMessageHandler {
+
+    private static final Log logger = LogFactory.getLog(ZkhAfterOrderStateMessageHandler.class);
+
+    /**
+     * 成功处理完后返回true
+     */
+    @Override
+    public boolean doExcute(DynamicObject[] messageDyos) {
+        // 获取售后服务单号及其状态
+        Map<String, String> orderIdStatusMap = getKeyMap(messageDyos, ZkhMsgTypeEnum.RETURN_STATE.getVal(), "serviceId", "state");
+        // The map only decides whether the batch holds any RETURN_STATE message. Its state values
+        // are not used afterwards.
+        List<String> afterOrderList = new ArrayList<>(orderIdStatusMap.keySet());
+        logger.info("@@@ZkhAfterOrderStateMessageHandler处理售后状态：" + afterOrderList);
+        if (afterOrderList.isEmpty()) {
+            //无可处理的消息, 增加重试次数
+            addRetryTimes(messageDyos, this.getClass().getName());
+            return false;
+        }
+        // Service ids are read from every message in the batch, not only the RETURN_STATE ones.
+        // Duplicates collapse in the set.
+        Set<String> serviceIdSet = new HashSet<>(messageDyos.length);
+        for (DynamicObject dyo : messageDyos) {
+            // 获取消息结果体
+            String result = dyo.getString("result");
+            JSONObject json = JSONObject.fromObject(result);
+            // 获取售后服务单号
+            String serviceId = json.getString("serviceId");
+            serviceIdSet.add(serviceId);
+        }
+        // 按售后服务单号查出退货申请, 更新服务进度
+        QFilter filter = new QFilter("aftersaleentry.afservicebill.number", "in", serviceIdSet);
+        // The query is capped at messageDyos.length keys. Every return request found gets the
+        // updatesrvschedule operation.
+        List<Object> returnReqIds = QueryServiceHelper.queryPrimaryKeys("mal_returnreq", new QFilter[]{filter}, null, messageDyos.length);
+        OperationServiceHelper.executeOperate("updatesrvschedule", "mal_returnreq", returnReqIds.toArray(), MalBizFowUtil.createDefaultOpiton());
+
+        return true;
+    }
+
+}
