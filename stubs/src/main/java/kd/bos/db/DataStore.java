@@ -21,7 +21,7 @@ import kd.bos.orm.query.QFilter;
  * no schema. Saving stores a copy and gives a new long id to each object and entry row whose id is
  * 0 or missing; loading returns copies. A query reads one row per entry where a selected,
  * filtered or sorted path passes through an entry collection (one level), with the header values
- * repeated.
+ * repeated; a selected reference id ("x.id") that is empty reads as 0.
  */
 public final class DataStore {
 
@@ -83,6 +83,10 @@ public final class DataStore {
             DynamicObject flat = new DynamicObject(new DynamicObjectType(entity));
             for (String[] select : selects) {
                 Object value = row.resolve(select[0]);
+                if (value == null && select[0].endsWith(".id")) {
+                    // an empty reference reads as id 0, as on the platform
+                    value = 0L;
+                }
                 flat.getValues().put(select[1], value instanceof DynamicObject ? ((DynamicObject) value).get("id") : copy(value));
             }
             res.add(flat);
