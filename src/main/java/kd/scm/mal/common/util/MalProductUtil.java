@@ -130,7 +130,7 @@ public class MalProductUtil{
         for (DynamicObject dyo : dyoCol) {
             if((!dyo.getString("mallstatus").equals("B") || !"B"
                     .equals(dyo.getString("goods.supplier.mallstatus"))) && !prodNumberList
-                    .contains(dyo.getString("goods.number"))){
+                    .contains(dyo.getString("goods.number") + "+" + dyo.getString("goods.source"))){
                 prodNumberList.add(dyo.getString("goods.number") + "+" + dyo.getString("goods.source"));
             }
             if(dyo.getString("mallstatus").equals("B") && "B"

@@ -81,10 +81,11 @@ public class MalProductUtilTest extends MalTestBase {
         String p2 = id(pool(g1, "A", false));
         String p3 = id(pool(g2, "A", false));
         String p4 = id(pool(g3, "B", false));
+        String p5 = id(pool(g2, "A", false));
         List<String> goods = asList(" " + id(g1), id(g2), id(g3));
         assertEquals(asList("N2"), checkProdMalStates(goods));
         assertEquals(asList("N2", "N3"), checkProdSupplierStates(goods));
-        assertEquals(asList("N2+1", "N3+1"), checkProdMalStatesWithSource(asList(p1, p2, p3, p4)));
+        assertEquals(asList("N2+1", "N3+1"), checkProdMalStatesWithSource(asList(p1, p2, p3, p4, p5)));
     }
 
     @Test
