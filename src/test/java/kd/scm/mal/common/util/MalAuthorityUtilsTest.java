@@ -48,7 +48,9 @@ public class MalAuthorityUtilsTest extends MalTestBase {
     @Test
     public void viewFilterFollowsTheBusinessPersonRules() {
         assertEquals(asList("O1"), seen(view()));
-        DynamicObject person = obj("mal_bizperson", "user", USER_ID, "status", "C", "enable", "1", "creatorcontrol", true, "orgcontrol", false);
+        DynamicObject person = save("mal_bizperson", "user", USER_ID, "status", "C", "enable", "1", "creatorcontrol", true, "orgcontrol", false);
+        // no bill creator yet: the empty reference reads as 0 and is skipped
+        assertEquals(asList("O1"), seen(view()));
         entry(person, "billcreator", "fbasedataid", obj("bos_user", "id", 2002L));
         save(person);
         assertEquals(asList("O1", "O2"), seen(view()));
