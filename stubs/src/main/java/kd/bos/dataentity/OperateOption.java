@@ -18,10 +18,6 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public void removeVariable(String name) {
         variables.remove(name);
     }

@@ -53,10 +53,6 @@ public class AfsServicebyCustomerPin {
         return afsServiceStepName;
     }
 
-    public void setAfsServiceStepName(String afsServiceStepName) {
-        this.afsServiceStepName = afsServiceStepName;
-    }
-
     public String getAfsApplyTime() {
         return afsApplyTime;
     }
