@@ -69,14 +69,21 @@ public class DefaultAfterSaleServiceTest extends MalTestBase {
         assertTrue(info.getMalOrderIdEntryIds().isEmpty());
     }
 
-    @Test
-    public void twoReceivableLinesAreReturnedUnderTheirMallOrder() {
+    /** A saved XFS mall order with two received lines of one purchase order and one sub-order. */
+    private static DynamicObject twoReceivedLines() {
         pur();
         DynamicObject ecOrder = save("pbd_order_xfs", "orderid", "XFS-1");
         DynamicObject malOrder = malOrder(XFS, "pbd_order_xfs");
-        DynamicObject line1 = line(malOrder, ecOrder, C, 3, "PO-1");
-        DynamicObject line2 = line(malOrder, ecOrder, C, 2, "PO-1");
-        save(malOrder);
+        line(malOrder, ecOrder, C, 3, "PO-1");
+        line(malOrder, ecOrder, C, 2, "PO-1");
+        return save(malOrder);
+    }
+
+    @Test
+    public void twoReceivableLinesAreReturnedUnderTheirMallOrder() {
+        DynamicObject malOrder = twoReceivedLines();
+        DynamicObject line1 = malOrder.getDynamicObjectCollection("entryentity").get(0);
+        DynamicObject line2 = malOrder.getDynamicObjectCollection("entryentity").get(1);
 
         AfterSaleValidateInfo info = check(line1, line2);
 
@@ -87,12 +94,9 @@ public class DefaultAfterSaleServiceTest extends MalTestBase {
 
     @Test
     public void reconciledLinesAddTheirMessageAndCheckingGoesOn() {
-        pur();
-        DynamicObject ecOrder = save("pbd_order_xfs", "orderid", "XFS-1");
-        DynamicObject malOrder = malOrder(XFS, "pbd_order_xfs");
-        DynamicObject line1 = line(malOrder, ecOrder, C, 3, "PO-1");
-        DynamicObject line2 = line(malOrder, ecOrder, C, 2, "PO-1");
-        save(malOrder);
+        DynamicObject malOrder = twoReceivedLines();
+        DynamicObject line1 = malOrder.getDynamicObjectCollection("entryentity").get(0);
+        DynamicObject line2 = malOrder.getDynamicObjectCollection("entryentity").get(1);
         save("mal_statement_data", "malorderentryid", line1.get("id"), "ecorderid", "XFS-1", "platform", XFS, "checkstatus", "C");
         save("mal_statement_data", "malorderentryid", line2.get("id"), "platform", EcPlatformEnum.ECPLATFORM_SELF.getVal(), "checkstatus", "C");
         save("mal_statement_data", "malorderentryid", line2.get("id"), "ecorderid", "XFS-2", "platform", XFS, "checkstatus", "B");
