@@ -3,7 +3,9 @@ package kd.bos.db;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,7 +23,8 @@ import kd.bos.orm.query.QFilter;
  * no schema. Saving stores a copy and gives a new long id to each object and entry row whose id is
  * 0 or missing; loading returns copies. A query reads one row per entry where a selected,
  * filtered or sorted path passes through an entry collection (one level), with the header values
- * repeated; a selected reference id ("x.id") that is empty reads as 0.
+ * repeated; an empty reference reads as 0, selected as "x.id" or as "x" where another row of the
+ * entity holds an object there.
  */
 public final class DataStore {
 
@@ -79,11 +82,13 @@ public final class DataStore {
         List<String> paths = new ArrayList<>();
         selects.forEach(select -> paths.add(select[0]));
         DynamicObjectCollection res = new DynamicObjectCollection(new DynamicObjectType(entity));
+        Map<String, Boolean> references = new HashMap<>();
         for (Row row : rows(entity, paths, filters, orderBy)) {
             DynamicObject flat = new DynamicObject(new DynamicObjectType(entity));
             for (String[] select : selects) {
                 Object value = row.resolve(select[0]);
-                if (value == null && select[0].endsWith(".id")) {
+                if (value == null && (select[0].endsWith(".id") || references.computeIfAbsent(select[0],
+                        path -> isReference(entity, path)))) {
                     // an empty reference reads as id 0, as on the platform
                     value = 0L;
                 }
@@ -100,6 +105,12 @@ public final class DataStore {
             table(entity).remove(QFilter.text(obj.get("id")));
         }
         return objs.length;
+    }
+
+    /** Whether a row of the entity holds an object at the path, so that the path is a reference. */
+    private static boolean isReference(String entity, String path) {
+        return rows(entity, new ArrayList<>(Collections.singletonList(path)), null, null).stream()
+                .anyMatch(row -> row.resolve(path) instanceof DynamicObject);
     }
 
     private static List<Row> rows(String entity, List<String> paths, QFilter[] filters, String orderBy) {

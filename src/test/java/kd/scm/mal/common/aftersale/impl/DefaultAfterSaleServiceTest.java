@@ -161,7 +161,7 @@ public class DefaultAfterSaleServiceTest extends MalTestBase {
         DynamicObject goods = obj("mal_goods", "number", "S1");
         DynamicObject line1 = entry(malOrder, "entryentity", "order", jdOrder, "goods", goods, "erplogstatus", C, "erpbillnumber", "PO-1");
         // no e-commerce order: the JD order number of the line is used
-        DynamicObject line2 = entry(malOrder, "entryentity", "order_id", 0L, "jdorder", jdOrder, "goods", goods, "erplogstatus", C, "erpbillnumber", "PO-1");
+        DynamicObject line2 = entry(malOrder, "entryentity", "jdorder", jdOrder, "goods", goods, "erplogstatus", C, "erpbillnumber", "PO-1");
         DynamicObject line3 = entry(malOrder, "entryentity", "order", jdOrder, "goods", obj("mal_goods", "number", "S2"),
                 "erplogstatus", C, "erpbillnumber", "PO-1");
         save(malOrder);
