@@ -51,6 +51,7 @@ public class JDAfterSaleUpdaterTest extends MalTestBase {
         afs.setWareId(wareId);
         afs.setAfsApplyTime(applyTime);
         afs.setAfsServiceStep(10);
+        afs.setAfsServiceStepName(id == 11 ? "审核" : "收货");
         return afs;
     }
 
@@ -72,17 +73,17 @@ public class JDAfterSaleUpdaterTest extends MalTestBase {
 
         AftersaleUpdateModel model = new JDAfterSaleUpdater(req, null).convertModel(null);
 
-        assertEquals(Arrays.asList("11", "555", "10", EcPlatformEnum.ECPLATFORM_JD.getVal(), "addr 11"),
-                Arrays.asList(model.getAfsServiceId(), model.getSkuId(), model.getAfsservicestepnum(), model.getPlatform(),
-                        model.getReturnAddress()));
+        assertEquals(Arrays.asList("11", "555", "10", "审核", EcPlatformEnum.ECPLATFORM_JD.getVal(), "addr 11"),
+                Arrays.asList(model.getAfsServiceId(), model.getSkuId(), model.getAfsservicestepnum(), model.getAfsServiceStep(),
+                        model.getPlatform(), model.getReturnAddress()));
         assertEquals(new BigDecimal(3), model.getNum());
         assertEquals(new BigDecimal("11.5"), model.getReturnAmount());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(TIME), model.getAfsservicestepdate());
         assertEquals(2, model.getRelatedAfs().size());
         assertSame(model, model.getRelatedAfs().get(0));
         AftersaleUpdateModel related = model.getRelatedAfs().get(1);
-        assertEquals(Arrays.asList("12", BigDecimal.ONE, new BigDecimal("12.5")),
-                Arrays.asList(related.getAfsServiceId(), related.getNum(), related.getReturnAmount()));
+        assertEquals(Arrays.asList("12", BigDecimal.ONE, new BigDecimal("12.5"), "收货"),
+                Arrays.asList(related.getAfsServiceId(), related.getNum(), related.getReturnAmount(), related.getAfsServiceStep()));
     }
 
     @Test

@@ -53,6 +53,10 @@ public class AfsServicebyCustomerPin {
         return afsServiceStepName;
     }
 
+    public void setAfsServiceStepName(String afsServiceStepName) {
+        this.afsServiceStepName = afsServiceStepName;
+    }
+
     public String getAfsApplyTime() {
         return afsApplyTime;
     }
