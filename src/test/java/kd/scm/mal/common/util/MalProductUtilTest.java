@@ -125,22 +125,29 @@ public class MalProductUtilTest extends MalTestBase {
     @Test
     public void productInfoIsAlwaysSelfOperated() {
         String id = id(save("pmm_prodmanage", "number", "N1", "source", JD, "supplier", obj("bd_supplier", "name", "S"),
-                "category", obj("mdr_goodsclass", "number", "C1")));
+                "category", obj("mdr_goodsclass", "number", "C1", "name", "Pens"), "thumbnail", "t.png", "centralpurtype", "2",
+                "shopprice", new BigDecimal("3"), "taxprice", new BigDecimal("2")));
         GoodsInfo info = getProductInfo(load("pmm_prodmanage", id));
-        assertEquals(asList(id, "N1", SELF, "S", "C1"), asList(info.getProductId(), info.getProductNumber(),
-                info.getProductSource(), info.getSupplier(), info.getCategoryNumber()));
+        assertEquals(asList(id, "N1", SELF, "S", "C1", "Pens", "t.png", "2", new BigDecimal("3"), new BigDecimal("2")),
+                asList(info.getProductId(), info.getProductNumber(), info.getProductSource(), info.getSupplier(),
+                        info.getCategoryNumber(), info.getCategoryName(), info.getProductImgPath(), info.getCentralpurtype(),
+                        info.getShopPrice(), info.getTaxPrice()));
     }
 
     @Test
     public void detailFromJsonTakesLanguageThenChineseNames() {
         RequestContext.get().setLang("en_US");
         GoodsInfo info = getProductInfo4Detail(JSONObject.fromObject("{id:'5',number:'N1',source:'1',content_tag:'',"
-                + "content:'C',specification_tag:'ST',specification:'S',guarantee:'',packinglist:'',thumbnail:'',picture1:'',"
-                + "picture2:'',picture3:'',picture4:'',centralpurtype:'1',supplier:{name:{zh_CN:'供'}},shopprice:2,taxprice:3,"
+                + "content:'C',specification_tag:'ST',specification:'S',guarantee:'G',packinglist:'P',thumbnail:'T',picture1:'1',"
+                + "picture2:'2',picture3:'3',picture4:'4',centralpurtype:'1',supplier:{name:{zh_CN:'供'}},shopprice:2,taxprice:3,"
                 + "taxrate:13,unit:{id:7},price:1.5,name:{zh_CN:'笔',en_US:'Pen'},model:{}}"));
         assertEquals(asList("C", "ST", "供", "Pen", null, "7", new BigDecimal("1.5")), asList(info.getProductDetail(),
                 info.getSpecification(), info.getSupplier(), info.getProductName(), info.getProductModel(),
                 info.getProductUnitID(), info.getPrice()));
+        assertEquals(asList("G", "P", "T", "1", "2", "3", "4", "1", new BigDecimal("2.0"), new BigDecimal("3.0"), new BigDecimal("13.0")),
+                asList(info.getGuarantee(), info.getPackinglist(), info.getProductImgPath(), info.getPicture1(), info.getPicture2(),
+                        info.getPicture3(), info.getPicture4(), info.getCentralpurtype(), info.getShopPrice(), info.getTaxPrice(),
+                        info.getTaxRate()));
     }
 
     @Test
@@ -158,6 +165,10 @@ public class MalProductUtilTest extends MalTestBase {
         assertEquals(asList("N1", "CT", "S", "7", StockEnum.SALE.getName()), asList(info.getProductNumber(),
                 info.getProductDetail(), info.getSupplier(), info.getProductUnitID(), info.getStockState()));
         assertEquals("{1={11=[Red, Blue]}, 2={12=[Big]}}", info.getAttributeMap().toString());
+        // a good with no attribute rows reads its empty attribute references as 0
+        String plain = id(save("pmm_prodmanage", "number", "N2"));
+        assertEquals("N2", getProductInfo4Detail(QueryServiceHelper.queryDataSet("t", "pmm_prodmanage", DETAILSELECTFEILDS,
+                new QFilter[]{new QFilter("id", "=", plain)}, null)).getProductNumber());
     }
 
     @Test

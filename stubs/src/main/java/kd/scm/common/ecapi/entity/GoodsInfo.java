@@ -75,6 +75,10 @@ public class GoodsInfo {
         this.productNumber = productNumber;
     }
 
+    public String getProductImgPath() {
+        return productImgPath;
+    }
+
     public void setProductImgPath(String productImgPath) {
         this.productImgPath = productImgPath;
     }
@@ -95,12 +99,24 @@ public class GoodsInfo {
         this.productModel = productModel;
     }
 
+    public BigDecimal getShopPrice() {
+        return shopPrice;
+    }
+
     public void setShopPrice(BigDecimal shopPrice) {
         this.shopPrice = shopPrice;
     }
 
+    public BigDecimal getTaxPrice() {
+        return taxPrice;
+    }
+
     public void setTaxPrice(BigDecimal taxPrice) {
         this.taxPrice = taxPrice;
+    }
+
+    public BigDecimal getTaxRate() {
+        return taxRate;
     }
 
     public void setTaxRate(BigDecimal taxRate) {
@@ -139,8 +155,16 @@ public class GoodsInfo {
         this.categoryNumber = categoryNumber;
     }
 
+    public String getCategoryName() {
+        return categoryName;
+    }
+
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
+    }
+
+    public String getCentralpurtype() {
+        return centralpurtype;
     }
 
     public void setCentralpurtype(String centralpurtype) {
@@ -163,24 +187,48 @@ public class GoodsInfo {
         this.specification = specification;
     }
 
+    public String getGuarantee() {
+        return guarantee;
+    }
+
     public void setGuarantee(String guarantee) {
         this.guarantee = guarantee;
+    }
+
+    public String getPackinglist() {
+        return packinglist;
     }
 
     public void setPackinglist(String packinglist) {
         this.packinglist = packinglist;
     }
 
+    public String getPicture1() {
+        return picture1;
+    }
+
     public void setPicture1(String picture1) {
         this.picture1 = picture1;
+    }
+
+    public String getPicture2() {
+        return picture2;
     }
 
     public void setPicture2(String picture2) {
         this.picture2 = picture2;
     }
 
+    public String getPicture3() {
+        return picture3;
+    }
+
     public void setPicture3(String picture3) {
         this.picture3 = picture3;
+    }
+
+    public String getPicture4() {
+        return picture4;
     }
 
     public void setPicture4(String picture4) {
