@@ -584,7 +584,7 @@ public class MalProductUtil{
                 prod.set("status", "C");
                 prod.set("enable", "1");
                 prod.set("source", "2");
-                prod.set("mallStatus", MalStatusEnum.B.getVal());
+                prod.set("mallstatus", MalStatusEnum.B.getVal());
                 prods[i] = prod;
             }
             // Every element has the pbd_goods type, so the type of the last object created serves
@@ -1373,7 +1373,7 @@ public class MalProductUtil{
         prod.set("enable", "1");             // 是否有效
 
         prod.set("source", source);
-        prod.set("mallStatus", MalStatusEnum.B.getVal());
+        prod.set("mallstatus", MalStatusEnum.B.getVal());
         prod.set("brand", ecGoods.getLong("brandid"));
         prod.set("centralpurtype", "1");//集采类型，非集采
         prod.set("barcode", ecGoods.getString("barcode"));

@@ -209,8 +209,8 @@ public class MalProductUtilTest extends MalTestBase {
         Map<String, String> res = saveJdGoods(asList("J1", "J2"), singletonMap("J2", "Pen"), singletonMap("J2", "p.png"));
         assertEquals(j1, res.get("J1"));
         DynamicObject j2 = load("pbd_goods", res.get("J2"));
-        assertEquals(asList("J2", "Pen", "p.png", "11", JD), asList(j2.getString("number"), j2.getString("name"),
-                j2.getString("thumbnail"), j2.getString("unit_id"), j2.getString("source")));
+        assertEquals(asList("J2", "Pen", "p.png", "11", JD, "B"), asList(j2.getString("number"), j2.getString("name"),
+                j2.getString("thumbnail"), j2.getString("unit_id"), j2.getString("source"), j2.getString("mallstatus")));
         assertEquals(3, QueryServiceHelper.query("pbd_goods", "id", null).size());
     }
 
@@ -284,8 +284,9 @@ public class MalProductUtilTest extends MalTestBase {
         assertEquals(1, syncEcGoodsToGoodsManage(new HashSet<>(asList(jd, xy, self))).length);
         assertEquals(asList(String.valueOf(jd)), col("pmm_prodmanage", "id"));
         DynamicObject p = load("pmm_prodmanage", jd);
-        assertEquals(asList("M1", JD, "JS", "G8", "3", "1"), asList(p.getString("number"), p.getString("source"),
-                p.getString("supplier.name"), p.getString("category.number"), p.getString("standard"), p.getString("curr")));
+        assertEquals(asList("M1", JD, "JS", "G8", "3", "1", "B"), asList(p.getString("number"), p.getString("source"),
+                p.getString("supplier.name"), p.getString("category.number"), p.getString("standard"), p.getString("curr"),
+                p.getString("mallstatus")));
     }
 
     @Test
