@@ -66,6 +66,16 @@ public class MalOrgServiceFactoryTest extends MalTestBase {
     }
 
     @Test
+    public void aUserWithEveryOrgGetsAllOrgsOfThePlatform() {
+        save("bos_org", "id", 101L);
+        save("bos_org", "id", ORG_ID);
+        PermissionServiceHelper.setAllPermOrgs(3003L, new HasPermOrgResult(true, Collections.emptyList()));
+        IMalOrgService service = MalOrgServiceFactory.getMalOrgService();
+        assertEquals(Arrays.asList(101L, ORG_ID), service.getInvOrgList(3003L));
+        assertEquals(Long.valueOf(ORG_ID), service.getDefaultDemandOrgByUser(3003L));
+    }
+
+    @Test
     public void withDelegationOrgsFollowTheRelations() {
         typeRelations(-1);
         OrgUnitServiceHelper.addOrgRelation(ADMIN, 101L, PUR, 200L, false);

@@ -1,20 +1,29 @@
 package kd.scm.mal.common.org.impl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import kd.bos.context.RequestContext;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.scm.mal.common.org.IMalOrgService;
 
 /**
- * 无委托关系的组织服务：每个组织自己承担需求、采购、库存、结算、货主职能，组织取用户有权限的组织
+ * 无委托关系的组织服务：每个组织自己承担需求、采购、库存、结算、货主职能，组织取用户有权限的组织（有全部组织权限时取所有组织）
  */
 public class MalOrgService implements IMalOrgService {
 
     @Override
     public List<Long> getDemandOrgList(Long userId) {
-        return PermissionServiceHelper.getAllPermOrgs(userId, "mal", "mal_order", "47150e89000000ac").getHasPermOrgs();
+        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(userId, "mal", "mal_order", "47150e89000000ac");
+        if (!permOrgs.hasAllOrgPerm()) {
+            return permOrgs.getHasPermOrgs();
+        }
+        List<Long> orgs = new ArrayList<>();
+        QueryServiceHelper.query("bos_org", "id", null).forEach(org -> orgs.add(org.getLong("id")));
+        return orgs;
     }
 
     @Override
