@@ -1,6 +1,7 @@
 package kd.scm.mal.common.ecmessage.msg;
 
 import static java.util.Collections.singletonList;
+import static java.util.Collections.singletonMap;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
@@ -70,6 +71,28 @@ public class InvoiceAuditMessageHandlerTest extends EcMessageTestBase {
                 bills.put("B3", bill(platform, "B3", "1"));
             }
             assertEquals(platform.name(), singletonList(bills), updates);
+        }
+    }
+
+    @Test
+    public void missingKeysSkipTheMessageNotTheBatch() {
+        SystemParamServiceHelper.setBillParameter("mal_order", "newecinvoice", true);
+        // the first message has no bill number, the second no status (nor CG's comment)
+        Object[][] cases = {{new CgInvoiceAuditMessageHandler(), CG, "7", "billNo"},
+                {new DlMessageHadlerFactory().getMessageHadler("5"), DL, "5", "balanceId"},
+                {new JdInvoiceOrderMessageHandler(), JD, "8", "markId"}, {new XyInvoiceOrderMessageHandler(), XY, "8", "markId"},
+                {new ZkhInvoiceAuditMessageHandler(), ZKH, "7", "markId"},
+                {new XfsMessageHadlerFactory().getMessageHadler("500"), XFS, "500", "chnApplyNo"}};
+        for (Object[] c : cases) {
+            updates.clear();
+            EcPlatformEnum platform = (EcPlatformEnum) c[1];
+            String type = (String) c[2];
+            assertTrue(((MessageHadler) c[0]).doExcute(msgs(platform, type, "other:'x'", type, c[3] + ":'B1'")));
+            Map<String, String> bill = bill(platform, "B1", "");
+            if (platform == CG) {
+                bill.put("msg", "");
+            }
+            assertEquals(platform.name(), singletonList(singletonMap("B1", bill)), updates);
         }
     }
 

@@ -45,10 +45,10 @@ public class CgInvoiceAuditMessageHandler extends AbstractMessageHandler {
             if (StringUtils.equals(type, msgType)) {
                 String result = dyo.getString("result");
                 JSONObject json = JSONObject.fromObject(result);
-                String markId = json.getString("billNo");
-                String status = json.getString("auditStatus");
+                String markId = json.optString("billNo");
+                String status = json.optString("auditStatus");
 
-                String msg = json.getString("auditComment");
+                String msg = json.optString("auditComment");
                 // Messages with a blank billNo are dropped.
                 if (!StringUtils.isBlank(markId)) {
                     Map<String, String> valueMap = new HashMap<>();

@@ -45,9 +45,9 @@ public class DlInvoiceAuditMessageHandler extends AbstractMessageHandler {
             if (StringUtils.equals(type, msgType)) {
                 String result = dyo.getString("result");
                 JSONObject json = JSONObject.fromObject(result);
-                String markId = json.getString("balanceId");
+                String markId = json.optString("balanceId");
                 // Status is read from stype, and no "msg" entry is added to the value map.
-                String status = json.getString("stype");
+                String status = json.optString("stype");
                 // Messages with a blank balanceId are dropped.
                 if (!StringUtils.isBlank(markId)) {
                     Map<String, String> valueMap = new HashMap<>();

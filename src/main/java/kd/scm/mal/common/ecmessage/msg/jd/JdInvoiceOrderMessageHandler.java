@@ -51,8 +51,8 @@ public class JdInvoiceOrderMessageHandler extends AbstractMessageHandler {
 
             String result = dyo.getString("result");
             JSONObject json = JSONObject.fromObject(result);
-            String markId = json.getString("markId");
-            String status = json.getString("state");
+            String markId = json.optString("markId");
+            String status = json.optString("state");
             if(StringUtils.isBlank(markId)){
                 continue;
             }

@@ -61,8 +61,8 @@ public class XfsInvoiceStateMessageHandler extends AbstractMessageHandler {
                 String result = dyo.getString("result");
                 JSONObject json = JSONObject.fromObject(result);
                 // chnApplyNo - 申请单编号
-                String markId =json.getString("chnApplyNo");
-                String status = json.getString("state");
+                String markId =json.optString("chnApplyNo");
+                String status = json.optString("state");
                 if (!StringUtils.isBlank(markId)) {
                     Map<String, String> valueMap = new HashMap<>();
                     valueMap.put("source", EcPlatformEnum.ECPLATFORM_XFS.getVal());

@@ -54,8 +54,8 @@ public class XyInvoiceOrderMessageHandler extends AbstractMessageHandler {
         for (DynamicObject dyo : messageDyos) {
             String result = dyo.getString("result");
             JSONObject json = JSONObject.fromObject(result);
-            String markId = json.getString("markId");
-            String status = json.getString("state");
+            String markId = json.optString("markId");
+            String status = json.optString("state");
             if (!StringUtils.isBlank(markId)) {
                 Map<String, String> valueMap = new HashMap<>();
                 valueMap.put("source", EcPlatformEnum.ECPLATFORM_XY.getVal());
