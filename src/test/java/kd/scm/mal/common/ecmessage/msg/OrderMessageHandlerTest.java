@@ -121,6 +121,10 @@ public class OrderMessageHandlerTest extends EcMessageTestBase {
             OperationServiceHelper.Executed last = executed.get(before);
             assertEquals(asList("updatesrvschedule", "mal_returnreq", singletonList(request.get("id"))), asList(last.operation, last.entity, last.ids));
         }
+        // ZKH: messages of other types, with or without a service id, update nothing
+        assertTrue(new ZkhAfterOrderStateMessageHandler().doExcute(msgs(ZKH, "5", "serviceId:'S1',state:'2'", "9", "orderId:'O1'",
+                "9", "serviceId:'S2'")));
+        assertEquals(singletonList(request.get("id")), executed.get(executed.size() - 1).ids);
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -42,15 +43,17 @@ public class ZkhAfterOrderStateMessageHandler extends AbstractMessageHandler {
             addRetryTimes(messageDyos, this.getClass().getName());
             return false;
         }
-        // Service ids are read from every message in the batch, not only the RETURN_STATE ones.
-        // Duplicates collapse in the set.
+        // Service ids are read from the RETURN_STATE messages only. Duplicates collapse in the set.
         Set<String> serviceIdSet = new HashSet<>(messageDyos.length);
         for (DynamicObject dyo : messageDyos) {
+            if (!StringUtils.equals(dyo.getString("msgtype"), ZkhMsgTypeEnum.RETURN_STATE.getVal())) {
+                continue;
+            }
             // 获取消息结果体
             String result = dyo.getString("result");
             JSONObject json = JSONObject.fromObject(result);
             // 获取售后服务单号
-            String serviceId = json.getString("serviceId");
+            String serviceId = json.optString("serviceId");
             serviceIdSet.add(serviceId);
         }
         // 按售后服务单号查出退货申请, 更新服务进度
