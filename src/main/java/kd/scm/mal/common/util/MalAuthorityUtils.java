@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
@@ -40,12 +39,12 @@ public class MalAuthorityUtils {
     public static QFilter getMalOrderViewAuthorityFilter(String userId, String orgMark, String entityName) {
 
         HasPermOrgResult hasPermOrgResult =
-                PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "mal", entityName, "47150e89000000ac");
+                PermissionServiceHelper.getAllPermOrgs(Long.parseLong(userId), "mal", entityName, "47150e89000000ac");
         boolean orgRule = false;
         boolean creatorRule = false;
         boolean allRule = false;
         // A null result means no restriction: the user holds every org, or the view filter switch
-        // is off. The org check uses the current session user, not userId.
+        // is off. The org check uses the orgs of userId.
         if (hasPermOrgResult.hasAllOrgPerm() || !ParamConfigUtil.getCacheBooleanParamConfig("isUseMalViewAuthorityFilter")) {
             return null;
         }

@@ -66,6 +66,9 @@ public class MalAuthorityUtilsTest extends MalTestBase {
         filterOn(true);
         PermissionServiceHelper.setAllPermOrgs(USER_ID, new HasPermOrgResult(true, Collections.emptyList()));
         assertNull(view());
+        // another user's filter follows that user's orgs, not the session user's
+        PermissionServiceHelper.setAllPermOrgs(3003L, new HasPermOrgResult(false, asList(ORG_ID)));
+        assertEquals(asList("O3", "O4"), seen(MalAuthorityUtils.getMalOrderViewAuthorityFilter("3003", "org", "mal_order")));
     }
 
     @Test
