@@ -862,13 +862,13 @@ public class MalProductUtil{
         prodQFilter.and(new QFilter("source", "=", EcPlatformEnum.ECPLATFORM_SELF.getVal()));
         prodQFilter.and(new QFilter("status", "!=", "C"));
         DynamicObjectCollection pmmProds =
-                QueryServiceHelper.query("pmm_prodmanage", "id,number", prodQFilter.toArray());
+                QueryServiceHelper.query("pmm_prodmanage", "id,number,name", prodQFilter.toArray());
         // 管理状态不是审核的保存商品信息
         Map<Long, String> prodStatus_numberMap = new HashMap<>(1024);
         for (DynamicObject prod : pmmProds) {
             Long id = prod.getLong("id");
             String number = prod.getString("number");
-            prodStatus_numberMap.put(id, number);
+            prodStatus_numberMap.put(id, number + id + prod.getString("name"));
         }
         Set<Long> statusProdSet = new HashSet<>(1024);
         Map<Long, Set<Long>> orgIdMap = new HashMap<>(1024);
@@ -976,9 +976,10 @@ public class MalProductUtil{
             prodIdsClone.removeAll(existIds);
             QFilter qFilter = new QFilter("id", "in", prodIdsClone);
             DynamicObjectCollection goods =
-                    QueryServiceHelper.query("pmm_prodmanage", "id,number", qFilter.toArray());
+                    QueryServiceHelper.query("pmm_prodmanage", "id,number,name", qFilter.toArray());
             Map<Long, String> prod_numberMap =
-                    goods.stream().collect(Collectors.toMap(k -> k.getLong("id"), k -> k.getString("number")));
+                    goods.stream().collect(Collectors.toMap(k -> k.getLong("id"),
+                            k -> k.getString("number") + k.getLong("id") + k.getString("name")));
             return getMsgDetail(prodIdsClone, prod_numberMap);
         }
         return "";

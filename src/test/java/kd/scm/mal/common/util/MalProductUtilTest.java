@@ -120,6 +120,12 @@ public class MalProductUtilTest extends MalTestBase {
         assertFalse(setMsgView(view, ids, "settle", ORG_ID));
         assertEquals(asList("部分商品在当前组织中不可售，无法下单，请联系企业采购运营专员处理。|商品编码:N1     商品名称:Pen\n",
                 "部分商品已下架，无法下单，请联系企业采购运营专员处理。|商品编码:N2     商品名称:Ink\n"), shown);
+        // a good whose managed record is not audited gets its line too
+        g1.set("status", "A");
+        save(g1);
+        shown.clear();
+        assertTrue(setMsgView(view, ids, "settle", ORG_ID));
+        assertEquals(asList("部分商品已下架，无法下单，请联系企业采购运营专员处理。|商品编码:N1     商品名称:Pen\n"), shown);
     }
 
     @Test
