@@ -238,9 +238,8 @@ public class MalAddressUtil {
             jdAdrNum = sb.delete(sb.length() - 1, sb.length()).toString();
         }
 
-        // Passes when the API number appears anywhere inside addressNum, not only when the two are
-        // equal.
-        if (addressNum.contains(jdAdrNum)) {
+        // Passes when addressNum starts with the API number's whole segments.
+        if ((addressNum + PARTITION).startsWith(jdAdrNum + PARTITION)) {
             return true;
         }
         return false;

@@ -223,7 +223,7 @@ public class MalProductUtil{
             goodsInfo.setProductId(prodInfoJO.getString("id"));
             goodsInfo.setProductSource(prodInfoJO.getString("source"));
             goodsInfo.setProductNumber(prodInfoJO.getString("number"));
-            goodsInfo.setStockState("mallstatus");
+            goodsInfo.setStockState(prodInfoJO.optString("mallstatus"));
             // 商品单位
             if (!prodInfoJO.getJSONObject("unit").isNullObject()) {
                 goodsInfo.setProductUnitID(prodInfoJO.getJSONObject("unit").getString("id"));

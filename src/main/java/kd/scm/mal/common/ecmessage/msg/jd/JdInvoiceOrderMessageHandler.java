@@ -9,7 +9,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.scm.mal.common.ecmessage.msg.AbstractMessageHandler;
-import kd.scm.mal.common.ecmessage.msg.dl.DlInvoiceAuditMessageHandler;
 
 import net.sf.json.JSONObject;
 
@@ -17,7 +16,7 @@ import net.sf.json.JSONObject;
  * 京东 开票单审批
  */
 public class JdInvoiceOrderMessageHandler extends AbstractMessageHandler {
-	private static final Log logger = LogFactory.getLog(DlInvoiceAuditMessageHandler.class);
+	private static final Log logger = LogFactory.getLog(JdInvoiceOrderMessageHandler.class);
 
 	@Override
 	public boolean doExcute(DynamicObject[] messageDyos) {
