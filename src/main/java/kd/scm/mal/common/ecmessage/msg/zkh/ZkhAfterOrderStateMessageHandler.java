@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -16,8 +15,6 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.mal.common.ecmessage.enums.ZkhMsgTypeEnum;
 import kd.scm.mal.common.ecmessage.msg.AbstractMessageHandler;
 import kd.scm.mal.common.util.MalBizFowUtil;
-
-import net.sf.json.JSONObject;
 
 /**
  * 处理Zkh消息态售后状态流的业务类
@@ -34,8 +31,8 @@ public class ZkhAfterOrderStateMessageHandler extends AbstractMessageHandler {
     public boolean doExcute(DynamicObject[] messageDyos) {
         // 获取售后服务单号及其状态
         Map<String, String> orderIdStatusMap = getKeyMap(messageDyos, ZkhMsgTypeEnum.RETURN_STATE.getVal(), "serviceId", "state");
-        // The map only decides whether the batch holds any RETURN_STATE message. Its state values
-        // are not used afterwards.
+        // Its keys are the service ids of the RETURN_STATE messages; its state values are not used
+        // afterwards.
         List<String> afterOrderList = new ArrayList<>(orderIdStatusMap.keySet());
         logger.info("@@@ZkhAfterOrderStateMessageHandler处理售后状态：" + afterOrderList);
         if (afterOrderList.isEmpty()) {
@@ -43,19 +40,7 @@ public class ZkhAfterOrderStateMessageHandler extends AbstractMessageHandler {
             addRetryTimes(messageDyos, this.getClass().getName());
             return false;
         }
-        // Service ids are read from the RETURN_STATE messages only. Duplicates collapse in the set.
-        Set<String> serviceIdSet = new HashSet<>(messageDyos.length);
-        for (DynamicObject dyo : messageDyos) {
-            if (!StringUtils.equals(dyo.getString("msgtype"), ZkhMsgTypeEnum.RETURN_STATE.getVal())) {
-                continue;
-            }
-            // 获取消息结果体
-            String result = dyo.getString("result");
-            JSONObject json = JSONObject.fromObject(result);
-            // 获取售后服务单号
-            String serviceId = json.optString("serviceId");
-            serviceIdSet.add(serviceId);
-        }
+        Set<String> serviceIdSet = new HashSet<>(afterOrderList);
         // 按售后服务单号查出退货申请, 更新服务进度
         QFilter filter = new QFilter("aftersaleentry.afservicebill.number", "in", serviceIdSet);
         // The query is capped at messageDyos.length keys. Every return request found gets the
