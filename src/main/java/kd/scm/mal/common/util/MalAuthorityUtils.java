@@ -50,19 +50,19 @@ public class MalAuthorityUtils {
         }
         QFilter userQFilter = new QFilter("creator",QCP.equals,Long.parseLong(userId));
         DynamicObjectCollection bizpersons = getBizPartners(new String[] { "billcreator" }, "mal_bizperson", userId);
-        Set<Long> billcreatores = new HashSet<>();
+        Set<Long> billcreators = new HashSet<>();
         if(bizpersons != null) {
             for (DynamicObject bizperson : bizpersons) {
-                String prodclass = bizperson.getString("billcreator");
+                String billcreator = bizperson.getString("billcreator");
                 // A "0" bill creator stands for an empty reference and is skipped.
-                if (!"0".equals(prodclass)) {
-                    billcreatores.add(Long.valueOf(prodclass));
+                if (!"0".equals(billcreator)) {
+                    billcreators.add(Long.valueOf(billcreator));
                 }
             }
         }
 
         DynamicObjectCollection data = QueryServiceHelper.query("mal_bizperson", "creatorcontrol,orgcontrol",
-                new QFilter[] { new QFilter("user", "=", Long.valueOf(Long.parseLong(userId))).and(new QFilter("status", "=", "C")).and(new QFilter("enable", "=", "1")) });
+                new QFilter[] { new QFilter("user", "=", Long.parseLong(userId)).and(new QFilter("status", "=", "C")).and(new QFilter("enable", "=", "1")) });
         // Without an active, enabled business-person record the user sees only orders they
         // created.
         if (null == data || data.size() == 0) {
@@ -73,8 +73,8 @@ public class MalAuthorityUtils {
         // Creator control wins over org control for a row; a row with neither sets allRule, which
         // takes precedence over the others below.
         for (DynamicObject rule : data) {
-            boolean creatorcontrol = ((Boolean) rule.get("creatorcontrol")).booleanValue();
-            boolean orgcontrol = ((Boolean) rule.get("orgcontrol")).booleanValue();
+            boolean creatorcontrol = rule.getBoolean("creatorcontrol");
+            boolean orgcontrol = rule.getBoolean("orgcontrol");
             if (creatorcontrol) {
                 creatorRule = true;
                 continue;
@@ -90,14 +90,14 @@ public class MalAuthorityUtils {
         if (allRule) {
             // The all and org rules yield the same union of own orders, permitted orgs and listed
             // bill creators.
-            return userQFilter.or(new QFilter(orgMark, "in", userOrgs)).or(new QFilter("creator", "in", billcreatores));
+            return userQFilter.or(new QFilter(orgMark, "in", userOrgs)).or(new QFilter("creator", "in", billcreators));
         }
         if (orgRule) {
-            return userQFilter.or(new QFilter("creator", "in", billcreatores)).or(new QFilter(orgMark, "in", userOrgs));
+            return userQFilter.or(new QFilter("creator", "in", billcreators)).or(new QFilter(orgMark, "in", userOrgs));
         }
         if (creatorRule) {
             // Creator control adds only the listed bill creators to the user's own orders.
-            return userQFilter.or(new QFilter("creator", "in", billcreatores));
+            return userQFilter.or(new QFilter("creator", "in", billcreators));
         }
 
         return userQFilter;
@@ -122,7 +122,7 @@ public class MalAuthorityUtils {
         if (selectFields.length() > 0) {
             selectFields.delete(selectFields.length() - 1, selectFields.length());
             bizperson = QueryServiceHelper.query(entityName, selectFields.toString(), new QFilter[] {
-                    new QFilter("user", "=", Long.valueOf(Long.parseLong(userId))).and(new QFilter("status", "=", "C")).and(new QFilter("enable", "=", "1")) });
+                    new QFilter("user", "=", Long.parseLong(userId)).and(new QFilter("status", "=", "C")).and(new QFilter("enable", "=", "1")) });
         }
         return bizperson;
     }
