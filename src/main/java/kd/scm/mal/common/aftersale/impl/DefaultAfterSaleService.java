@@ -76,7 +76,7 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 				}
 			}
 		}
-		ArrayList<String> idlist = new ArrayList();
+		ArrayList<String> idlist = new ArrayList<>();
 		Set<String> ecOrderIdSet = new HashSet<>();
 		DynamicObjectCollection malOrderDyns = queryMalOrder(entryIDs);
 		Set<String> erpbillnumberSet = new HashSet<>();
@@ -93,7 +93,7 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 			Map<String, Map<String, BigDecimal>> srcEntryIdRetMap = (Map<String, Map<String, BigDecimal>>) DispatchServiceHelper.invokeBizService(
 					"scm", "pur",
 					"IPurOrderService", "getDataForReceiptAndReturn",
-					new Object[]{new HashSet(entryIDs)});
+					new Object[]{new HashSet<>(entryIDs)});
 			log.info("aftersaleCheck.srcEntryIdRetMap:" + srcEntryIdRetMap);
 			for (DynamicObject malOrderDyn : malOrderDyns) {
 				malOrderIdSet.add(malOrderDyn.getLong("id"));
@@ -271,8 +271,7 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 	public BigDecimal getAvailableNumberComp(String orderId, String sku) {
 		// This default always returns zero. It is used only when the factory resolves this class
 		// for a JD source.
-		BigDecimal availableNumber = BigDecimal.ZERO;
-		return availableNumber;
+		return BigDecimal.ZERO;
 	}
 
 	/**
@@ -285,7 +284,7 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 		List<Long> ecOrderPks = new ArrayList<>();
 		if (malOrderEntrys.size() > 0) {
 			String ecSource = malOrderEntrys.get(0).getString("ecsource");
-			malOrderEntrys.forEach(dynamicObject -> ecOrderPks.add(Long.valueOf(dynamicObject.getLong("entryentity.order"))));
+			malOrderEntrys.forEach(dynamicObject -> ecOrderPks.add(dynamicObject.getLong("entryentity.order")));
 			QFilter ecIdFilter = new QFilter("id", "in", ecOrderPks);
 			if (StringUtils.isNotEmpty(ecSource)) {
 				DynamicObjectCollection ecOrderDynCol;
@@ -314,12 +313,11 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 		List<Long> malOrderEntryIds = new ArrayList<Long>(entryIDs.size());
 		entryIDs.forEach(id -> malOrderEntryIds.add(Long.valueOf(id)));
 		QFilter entryidFilter = new QFilter("entryentity.id", "in", malOrderEntryIds);
-		DynamicObjectCollection malOrderDynCol = QueryServiceHelper.query("mal_order",
+		return QueryServiceHelper.query("mal_order",
 				"id,platform," + "cfmstatus,entryentity.order," + "entryentity.id," + "entryentity.erplogstatus,"
 						+ "entryentity.goods.number," + "entryentity.sumreceiptqty," + "entryentity.suminstockqty,"
 						+ "entryentity.sumreturnreqqty,entryentity.jdorder.number,ecsource,entryentity.erpbillnumber",
 				new QFilter[]{entryidFilter});
-		return malOrderDynCol;
 	}
 
 	@Override
@@ -386,7 +384,7 @@ public class DefaultAfterSaleService implements IAfterSaleService {
 	public String now() {
 		// A new formatter is built per call, since SimpleDateFormat instances must not be shared
 		// across threads.
-		return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public String getOrderId(DynamicObject malReturnReqDyn) {

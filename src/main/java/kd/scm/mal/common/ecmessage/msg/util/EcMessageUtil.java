@@ -80,8 +80,7 @@ public class EcMessageUtil {
         // objects.
         String selectFields = "systype,msgid,msgtype,status,result,retrytimes";
         QFilter filter = new QFilter("id", "in", msgIds);
-        DynamicObject[] res = BusinessDataServiceHelper.load("pbd_apimessage", selectFields, new QFilter[]{filter});
-        return res;
+        return BusinessDataServiceHelper.load("pbd_apimessage", selectFields, new QFilter[]{filter});
     }
 
     /**
@@ -93,8 +92,7 @@ public class EcMessageUtil {
             QFilter filter = new QFilter("source", "=", ecType).and(new QFilter("number", "in", skuList));
             // The last argument caps the result, so at most 1000 keys are returned however many
             // SKUs are passed.
-            List<Object> res = QueryServiceHelper.queryPrimaryKeys("pbd_mallgoods", new QFilter[]{filter}, "", 1000);
-            return res;
+            return QueryServiceHelper.queryPrimaryKeys("pbd_mallgoods", new QFilter[]{filter}, "", 1000);
         }
         // A null or empty list returns an empty list without querying.
         return new ArrayList<>();
@@ -108,8 +106,7 @@ public class EcMessageUtil {
         // Both filters apply, so a SKU number is matched only within the given platform.
         QFilter skuFilter = new QFilter("mallgoods.number", "in", skus);
         QFilter sourceFilter = new QFilter("mallgoods.source", "=", ecType);
-        DynamicObject[] res = BusinessDataServiceHelper.load("pbd_mallgoods_status", "id,mallgoods.id,mallgoods.number,ecstatus,mallstatus,saleable", new QFilter[]{skuFilter, sourceFilter});
-        return res;
+        return BusinessDataServiceHelper.load("pbd_mallgoods_status", "id,mallgoods.id,mallgoods.number,ecstatus,mallstatus,saleable", new QFilter[]{skuFilter, sourceFilter});
     }
 
     /**
@@ -176,8 +173,7 @@ public class EcMessageUtil {
 
             // Purchase orders are matched through materialentry.srcbillid against the mal_order
             // ids, and the newest billdate comes first.
-            DynamicObject[] res = BusinessDataServiceHelper.load("pur_order", selectProperties, new QFilter[]{new QFilter("materialentry.srcbillid", "in",malOrderIds)}, "billdate desc");
-            return res;
+            return BusinessDataServiceHelper.load("pur_order", selectProperties, new QFilter[]{new QFilter("materialentry.srcbillid", "in",malOrderIds)}, "billdate desc");
         }
         // This returns null, not an empty array, when no mal_order matches, so callers must check
         // for null.
