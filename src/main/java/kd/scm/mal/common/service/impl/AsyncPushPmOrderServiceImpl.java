@@ -143,7 +143,7 @@ public class AsyncPushPmOrderServiceImpl implements AsyncPushBillService {
     		 // number wins.
     		 pmBillNoMap.put(soubillentryid, bill.getString("billno"));
     	 }
-    	 if(!(0L == malorderbillId)){
+    	 if(malorderbillId != 0L){
 	    	 qFilter = new QFilter("id", "=", malorderbillId);
 	    	 String selectors = "billno,entryentity.id,entryentity.erpbillnumber,entryentity.erpbillstatus";
 	    	 DynamicObject[] orders = BusinessDataServiceHelper.load("mal_order", selectors, qFilter.toArray());
@@ -171,8 +171,8 @@ public class AsyncPushPmOrderServiceImpl implements AsyncPushBillService {
     	QFilter filter=new QFilter("id","in",opResult.getSuccessPkIds().toArray(new Long[]{}));
         // The user is loaded once and assigned to every saved bill.
         DynamicObject user=BusinessDataServiceHelper.loadSingle(srcCreatorId, "bos_user");
-        String selectFileds="id,creator,modifier";
-        DynamicObject[] dynamicObjects=BusinessDataServiceHelper.load(tgtEntityKey, selectFileds,  new QFilter[]{filter});
+        String selectFields="id,creator,modifier";
+        DynamicObject[] dynamicObjects=BusinessDataServiceHelper.load(tgtEntityKey, selectFields,  new QFilter[]{filter});
         for(DynamicObject dyo:dynamicObjects){
             // Both the id field and the object reference are set, so the id and the loaded user
             // agree.
