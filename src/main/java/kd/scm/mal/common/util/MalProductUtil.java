@@ -68,9 +68,9 @@ public class MalProductUtil{
         List<String> removeProdNumbers = new ArrayList<>(prodIdList.size());
         List<Long> prodLongIdList = new ArrayList<>(prodIdList.size());
         prodIdList.forEach(id -> prodLongIdList.add(Long.valueOf(id.trim())));
-        QFilter fiter = new QFilter("goods.id", "in", prodLongIdList);
+        QFilter filter = new QFilter("goods.id", "in", prodLongIdList);
         DynamicObjectCollection dyoCol = QueryServiceHelper.query("pmm_prodpool", "goods.number,mallstatus",
-                new QFilter[] { fiter });
+                new QFilter[] { filter });
         for (DynamicObject dyo : dyoCol) {
             if(!dyo.getString("mallstatus").equals("B") && !prodNumberList.contains(dyo.getString("goods.number"))){
                 prodNumberList.add(dyo.getString("goods.number"));
@@ -93,9 +93,9 @@ public class MalProductUtil{
         List<String> removeProdNumbers = new ArrayList<>(prodIdList.size());
         List<Long> prodLongIdList = new ArrayList<>(prodIdList.size());
         prodIdList.forEach(id -> prodLongIdList.add(Long.valueOf(id.trim())));
-        QFilter fiter = new QFilter("goods.id", "in", prodLongIdList);
+        QFilter filter = new QFilter("goods.id", "in", prodLongIdList);
         DynamicObjectCollection dyoCol = QueryServiceHelper.query("pmm_prodpool",
-                "goods.number,mallstatus,goods.supplier.mallstatus", new QFilter[] { fiter });
+                "goods.number,mallstatus,goods.supplier.mallstatus", new QFilter[] { filter });
         for (DynamicObject dyo : dyoCol) {
             if(!"B".equals(dyo.getString("goods.supplier.mallstatus")) && !prodNumberList
                     .contains(dyo.getString("goods.number"))){
@@ -123,9 +123,9 @@ public class MalProductUtil{
         for(String str : prodIdList){
             idList.add(Long.parseLong(str));
         }
-        QFilter fiter = new QFilter("id", "in", idList);
+        QFilter filter = new QFilter("id", "in", idList);
         DynamicObjectCollection dyoCol = QueryServiceHelper.query("pmm_prodpool",
-                "goods.source,goods.number,mallstatus,goods.supplier.mallstatus", new QFilter[] { fiter });
+                "goods.source,goods.number,mallstatus,goods.supplier.mallstatus", new QFilter[] { filter });
 
         for (DynamicObject dyo : dyoCol) {
             if((!dyo.getString("mallstatus").equals("B") || !"B"
@@ -357,7 +357,7 @@ public class MalProductUtil{
         // Null throws.
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
 
-        return (pattern.matcher(str)).matches();
+        return pattern.matcher(str).matches();
     }
 
     public static boolean HasDigit(String content) {
@@ -403,28 +403,28 @@ public class MalProductUtil{
         // A null or empty list removes every cart row of the current user. Either way, only rows
         // of org 0 or the current org are affected.
         Long userId = RequestContext.get().getCurrUserId();
-        QFilter personFiter = new QFilter("person", "=", userId);
+        QFilter personFilter = new QFilter("person", "=", userId);
         if(null != goodsList && goodsList.size()>0 ){
             QFilter filters = new QFilter("goods", "in", goodsList);
-            personFiter.and(filters);
+            personFilter.and(filters);
         }
         QFilter orgFilter = new QFilter("org", "=", 0L);
         orgFilter.or(new QFilter("org", "=", RequestContext.get().getOrgId()));
-        personFiter.and(orgFilter);
-        DeleteServiceHelper.delete("mal_shopcartbill", personFiter.toArray());
+        personFilter.and(orgFilter);
+        DeleteServiceHelper.delete("mal_shopcartbill", personFilter.toArray());
     }
 
 
     public static void deleteCartProds4Jd(List<String> goodsList) {
         // Matches cart rows on remark, not on goods, and applies no org filter. A null or empty
         // list removes all of the user's cart rows in every org.
-        QFilter personFiter = new QFilter("person", "=", RequestContext.get().getCurrUserId());
+        QFilter personFilter = new QFilter("person", "=", RequestContext.get().getCurrUserId());
         QFilter[] filters;
         if(null != goodsList && goodsList.size()>0 ){
-            QFilter pkFiter = new QFilter("remark", "in", goodsList);
-            filters= new QFilter[] {personFiter,pkFiter};
+            QFilter pkFilter = new QFilter("remark", "in", goodsList);
+            filters= new QFilter[] {personFilter,pkFilter};
         }else{
-            filters= new QFilter[] {personFiter};
+            filters= new QFilter[] {personFilter};
         }
         DeleteServiceHelper.delete("mal_shopcartbill", filters);
     }
@@ -583,7 +583,7 @@ public class MalProductUtil{
                 prod.set("origin", 1);
                 prod.set("status", "C");
                 prod.set("enable", "1");
-                prod.set("source", "2");
+                prod.set("source", EcPlatformEnum.ECPLATFORM_JD.getVal());
                 prod.set("mallstatus", MalStatusEnum.B.getVal());
                 prods[i] = prod;
             }
@@ -788,8 +788,7 @@ public class MalProductUtil{
     public static Boolean setMsgView(IFormView view, List<Long> prodLongIDs, String option) {
         Map<String, String> msgMap = checkProdStatusAndOrg(prodLongIDs, option, RequestContext.get().getOrgId());
         // 设置isView强制购物车提示信息
-        boolean isView = getIsView(view, msgMap);
-        return isView;
+        return getIsView(view, msgMap);
     }
     
     /**
@@ -807,8 +806,7 @@ public class MalProductUtil{
         log.info("orgId=" + orgId);
         Map<String, String> msgMap = checkProdStatusAndOrg(prodLongIDs, option, orgId);
         // 设置isView强制购物车提示信息
-        boolean isView = getIsView(view, msgMap);
-        return isView;
+        return getIsView(view, msgMap);
     }
 
     /**
@@ -966,7 +964,7 @@ public class MalProductUtil{
      * @param prodIds
      * @return
      */
-    private static String getTempMegDetail(DynamicObjectCollection pmmProdpools, List<Long> prodIds) {
+    private static String getTempMsgDetail(DynamicObjectCollection pmmProdpools, List<Long> prodIds) {
         if (prodIds.size() > 1) {
             Set<Long> prodIdsClone = new HashSet<>(prodIds.size());
             prodIdsClone.addAll(prodIds);
@@ -1041,8 +1039,7 @@ public class MalProductUtil{
             default:
                 break;
         }
-        msg = getBatchMsg(isBatch, stringBuilder, msg);
-        return msg;
+        return getBatchMsg(isBatch, stringBuilder, msg);
     }
 
     private static String getBatchMsg(boolean isBatch, StringBuilder stringBuilder, String msg) {
@@ -1091,8 +1088,7 @@ public class MalProductUtil{
             default:
                 break;
         }
-        msg = getBatchMsg(isBatch, stringBuilder, msg);
-        return msg;
+        return getBatchMsg(isBatch, stringBuilder, msg);
     }
     
     /**
