@@ -24,17 +24,30 @@ public class ZkhAfterOrderStateMessageHandler extends AbstractMessageHandler {
 
     private static final Log logger = LogFactory.getLog(ZkhAfterOrderStateMessageHandler.class);
 
+    private final String msgType;
+
+    public ZkhAfterOrderStateMessageHandler() {
+        this(ZkhMsgTypeEnum.RETURN_STATE.getVal());
+    }
+
+    /**
+     * 其他平台的售后状态消息按同样方式处理，只是消息类型不同
+     */
+    protected ZkhAfterOrderStateMessageHandler(String msgType) {
+        this.msgType = msgType;
+    }
+
     /**
      * 成功处理完后返回true
      */
     @Override
     public boolean doExcute(DynamicObject[] messageDyos) {
         // 获取售后服务单号及其状态
-        Map<String, String> orderIdStatusMap = getKeyMap(messageDyos, ZkhMsgTypeEnum.RETURN_STATE.getVal(), "serviceId", "state");
-        // Its keys are the service ids of the RETURN_STATE messages; its state values are not used
-        // afterwards.
+        Map<String, String> orderIdStatusMap = getKeyMap(messageDyos, msgType, "serviceId", "state");
+        // Its keys are the service ids of the after-sale state messages; its state values are not
+        // used afterwards.
         List<String> afterOrderList = new ArrayList<>(orderIdStatusMap.keySet());
-        logger.info("@@@ZkhAfterOrderStateMessageHandler处理售后状态：" + afterOrderList);
+        logger.info("@@@" + getClass().getSimpleName() + "处理售后状态：" + afterOrderList);
         if (afterOrderList.isEmpty()) {
             //无可处理的消息, 增加重试次数
             addRetryTimes(messageDyos, this.getClass().getName());
